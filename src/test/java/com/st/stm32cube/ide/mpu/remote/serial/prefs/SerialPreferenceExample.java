@@ -22,19 +22,14 @@ public class SerialPreferenceExample {
 	public static Framework start(File workspace) throws BundleException {
 		Framework framework = Atomos.newAtomos().newFramework(Map.of(
 				"osgi.instance.area", workspace.toURI().toString(),
-				"osgi.configuration.area", new File(workspace, "configuration").toURI().toString(),
 				"org.osgi.framework.storage", new File(workspace, "osgi").getPath(),
 				"org.osgi.framework.storage.clean", "onFirstInit",
 				"org.osgi.framework.system.packages.extra", "org.w3c.css.sac;version=1.3.0,org.w3c.css.sac.helpers;version=1.3.0,javax.servlet,javax.servlet.http,javax.servlet.jsp,org.apache.commons.beanutils,org.jdom,org.jdom.input",
 				"org.osgi.framework.system.capabilities.extra", "osgi.wiring.bundle;osgi.wiring.bundle=org.apache.batik.css;bundle-version:Version=1.17"));
 		framework.start();
 		for (Bundle bundle : framework.getBundleContext().getBundles()) {
-			try {
-				if (bundle.getHeaders().get(Constants.FRAGMENT_HOST) == null) {
-					bundle.start();
-				}
-			} catch (BundleException e) {
-				System.err.println(bundle.getSymbolicName() + ": " + e.getMessage());
+			if (bundle.getHeaders().get(Constants.FRAGMENT_HOST) == null) {
+				bundle.start();
 			}
 		}
 		return framework;

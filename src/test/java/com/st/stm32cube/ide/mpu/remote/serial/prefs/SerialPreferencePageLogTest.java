@@ -21,8 +21,8 @@ public class SerialPreferencePageLogTest {
 
 	@Test
 	public void failingPortListIsLogged() throws Exception {
-		Framework framework = SerialPreferenceExample.start(new File("target/test-workspace"));
-		Display display = new Display();
+		Framework framework = SerialPreferenceExample.start(new File("target/log-workspace"));
+		new Display();
 		// No folder is left where jSerialComm can unpack its native library.
 		System.setProperty("java.io.tmpdir", "/dev/null/none");
 		System.setProperty("user.home", "/dev/null/none");
@@ -31,8 +31,7 @@ public class SerialPreferencePageLogTest {
 		PreferenceDialog dialog = SerialPreferenceExample.dialog();
 		dialog.setBlockOnOpen(false);
 		dialog.open();
-		dialog.close();
-		display.dispose();
+		// Stopping the framework hands the logged entries on to the listener.
 		framework.stop();
 		framework.waitForStop(0);
 		assertEquals(1, logged.size());

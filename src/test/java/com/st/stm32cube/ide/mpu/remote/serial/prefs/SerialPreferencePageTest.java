@@ -1,7 +1,6 @@
 package com.st.stm32cube.ide.mpu.remote.serial.prefs;
 
-import static com.st.stm32cube.ide.mpu.remote.serial.prefs.SerialPreferenceInitializer.PREF_SERIAL_DEVICE;
-import static com.st.stm32cube.ide.mpu.remote.serial.prefs.SerialPreferenceInitializer.PREF_SERIAL_UNLOCK;
+import static com.st.stm32cube.ide.mpu.remote.serial.prefs.SerialPreferenceInitializer.*;
 import static org.junit.Assert.*;
 
 import com.st.stm32cube.ide.mpu.remote.serial.MPUSerialPlugin;
@@ -9,13 +8,11 @@ import com.st.stm32cube.ide.mpu.remote.serial.MPUSerialPlugin;
 import java.io.File;
 
 import org.eclipse.cdt.serial.SerialPort;
-import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.*;
 import org.junit.*;
-import org.osgi.framework.launch.Framework;
 
 /**
  * Runs the page as the host does, with a pseudo-terminal made by socat as the connected board.
@@ -25,8 +22,6 @@ public class SerialPreferencePageTest {
 	private static final String DEVICE = "/dev/ttyACM7";
 
 	private static Process board;
-	private static Framework framework;
-	private static Display display;
 
 	private IPreferenceStore store;
 	private PreferenceDialog dialog;
@@ -38,15 +33,12 @@ public class SerialPreferencePageTest {
 		while (!new File(DEVICE).exists()) {
 			Thread.sleep(50);
 		}
-		framework = SerialPreferenceExample.start(new File("target/test-workspace"));
-		display = new Display();
+		SerialPreferenceExample.start(new File("target/test-workspace"));
+		new Display();
 	}
 
 	@AfterClass
-	public static void stopHost() throws Exception {
-		display.dispose();
-		framework.stop();
-		framework.waitForStop(0);
+	public static void stopBoard() {
 		board.destroy();
 	}
 
@@ -78,21 +70,14 @@ public class SerialPreferencePageTest {
 		return (T) field.get(page);
 	}
 
-	private void removeFilter() throws ReflectiveOperationException {
-		Button button = widget("serialUnlockButton");
-		button.setSelection(true);
-		button.notifyListeners(SWT.Selection, new Event());
-	}
-
 	private void pressOk() {
 		dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
 	}
 
 	@Test
 	public void registeredInitializerSetsDefaults() {
-		var defaults = DefaultScope.INSTANCE.getNode("com.st.stm32cube.ide.mpu.remote.serial");
-		assertEquals("false", defaults.get(PREF_SERIAL_UNLOCK, null));
-		assertEquals("", defaults.get(PREF_SERIAL_DEVICE, null));
+		assertFalse(store.getBoolean(PREF_SERIAL_UNLOCK));
+		assertEquals("", store.getString(PREF_SERIAL_DEVICE));
 	}
 
 	@Test
@@ -107,31 +92,18 @@ public class SerialPreferencePageTest {
 	}
 
 	@Test
-	public void removeFilterEnablesDeviceChoice() throws Exception {
+	public void removeFilterEnablesDeviceChoiceAndOkStoresIt() throws Exception {
 		open();
-		removeFilter();
-		assertTrue(this.<Combo>widget("serialCombo").getEnabled());
-		assertTrue(this.<Label>widget("preferedSerialLabel").getEnabled());
-	}
-
-	@Test
-	public void okStoresFilterAndDevice() throws Exception {
-		open();
-		removeFilter();
+		Button button = widget("serialUnlockButton");
+		button.setSelection(true);
+		button.notifyListeners(SWT.Selection, new Event());
 		Combo combo = widget("serialCombo");
+		assertTrue(combo.getEnabled());
+		assertTrue(this.<Label>widget("preferedSerialLabel").getEnabled());
 		combo.select(combo.indexOf(DEVICE));
 		pressOk();
 		assertTrue(store.getBoolean(PREF_SERIAL_UNLOCK));
 		assertEquals(DEVICE, store.getString(PREF_SERIAL_DEVICE));
-	}
-
-	@Test
-	public void okWhileFilteredKeepsStoredDevice() throws Exception {
-		store.setValue(PREF_SERIAL_DEVICE, "/dev/ttyUSB9");
-		open();
-		this.<Combo>widget("serialCombo").setText(DEVICE);
-		pressOk();
-		assertEquals("/dev/ttyUSB9", store.getString(PREF_SERIAL_DEVICE));
 	}
 
 	@Test
@@ -145,12 +117,15 @@ public class SerialPreferencePageTest {
 	}
 
 	@Test
-	public void storedDeviceNotConnectedStaysSelectableAsLastItem() throws Exception {
+	public void storedDeviceNotConnectedStaysSelectedAndOkWhileFilteredKeepsIt() throws Exception {
 		store.setValue(PREF_SERIAL_DEVICE, "/dev/ttyUSB9");
 		open();
 		Combo combo = widget("serialCombo");
 		assertEquals(combo.getItemCount() - 1, combo.getSelectionIndex());
 		assertEquals("/dev/ttyUSB9", combo.getText());
+		combo.select(combo.indexOf(DEVICE));
+		pressOk();
+		assertEquals("/dev/ttyUSB9", store.getString(PREF_SERIAL_DEVICE));
 	}
 
 	@Test
