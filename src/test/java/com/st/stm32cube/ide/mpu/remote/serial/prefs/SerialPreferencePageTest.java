@@ -30,7 +30,7 @@ public class SerialPreferencePageTest {
 	@BeforeClass
 	public static void startHost() throws Exception {
 		board = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + DEVICE, "pty,raw,echo=0").start();
-		while (!new File(DEVICE).exists()) {
+		while (!new File(DEVICE).exists() && board.isAlive()) {
 			Thread.sleep(50);
 		}
 		SerialPreferenceExample.start(new File("target/test-workspace"));
