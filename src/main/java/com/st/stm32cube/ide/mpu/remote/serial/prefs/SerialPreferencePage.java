@@ -194,6 +194,7 @@ public class SerialPreferencePage extends PreferencePage implements IWorkbenchPr
 		// Setting the text does not select a list item, so with the empty default the combo shows
 		// no device.
 		serialCombo.setText(getPreferenceStore().getDefaultString(SerialPreferenceInitializer.PREF_SERIAL_DEVICE));
+		updateOptionsGroup();
 
 		super.performDefaults();
 	}
